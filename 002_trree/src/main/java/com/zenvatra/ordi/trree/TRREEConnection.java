@@ -11,6 +11,10 @@ import com.zenvatra.trree.EntityPool;
 import com.zenvatra.trree.StatementIdIterator;
 import com.zenvatra.trree.evaluation.CustomQueryOptimizer;
 import com.zenvatra.trree.query.QueryModelConverter;
+import com.zenvatra.platform.rdf.RdfQuery;
+import com.zenvatra.platform.rdf.RdfQueryException;
+import com.zenvatra.platform.rdf.RdfStore;
+import com.zenvatra.platform.rdf.RdfStoreException;
 
 import info.aduna.iteration.CloseableIteration;
 
@@ -27,7 +31,7 @@ import org.openrdf.query.algebra.TupleExpr;
 import org.openrdf.query.algebra.evaluation.TripleSource;
 import org.openrdf.query.algebra.evaluation.impl.EvaluationStrategyImpl;
 
-public class TRREEConnection extends TQueryConnectionImpl {
+public class TRREEConnection extends TQueryConnectionImpl implements RdfStore, RdfQuery {
 	
 	private EntityPool pool;
 	private TRREEAdapter source;
@@ -217,6 +221,22 @@ public class TRREEConnection extends TQueryConnectionImpl {
 		return count;
 	}
 	
+	public void add(Resource subj, URI pred, Value obj, URI namedGraph) throws RdfStoreException {
+		try {
+			addStatement(subj, pred, obj, namedGraph);
+		} catch (ORDIException e) {
+			throw new RdfStoreException(e);
+		}
+	}
+
+	public CloseableIterator<? extends TStatement> search(Resource subj, URI pred, Value obj, URI namedGraph, URI ts, boolean includeInferred) throws RdfQueryException {
+		try {
+			return search(subj, pred, obj, namedGraph, ts);
+		} catch (ORDIException e) {
+			throw new RdfQueryException(e);
+		}
+	}
+
 	public CloseableIterator<? extends TStatement> search(Resource subj, URI pred, Value obj, URI namedGraph, URI ts) throws ORDIException {
 		if (isClosed) {
 			throw new IllegalStateException("The connection was closed!");

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Apache Commons Pipeline, of which no registry serves a release: a small synchronous
+ * pipeline with only the members that the SAR calls.
+ */
+package org.apache.commons.pipeline;
+
+public interface Feeder {
+
+    void feed(Object obj);
+}

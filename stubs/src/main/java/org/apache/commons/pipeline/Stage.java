@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Apache Commons Pipeline, of which no registry serves a release: a small synchronous
+ * pipeline with only the members that the SAR calls.
+ */
+package org.apache.commons.pipeline;
+
+public interface Stage {
+
+    void init(StageContext context);
+
+    void process(Object obj) throws StageException;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Apache Commons Pipeline, of which no registry serves a release: a small synchronous
+ * pipeline with only the members that the SAR calls.
+ */
+package org.apache.commons.pipeline.validation;
+
+/**
+ * One failed rule of a pipeline's validation.
+ */
+public class ValidationFailure {
+}
