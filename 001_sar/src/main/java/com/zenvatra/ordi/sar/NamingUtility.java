@@ -110,7 +110,8 @@ public class NamingUtility {
         if(id == null) {
             throw new RuntimeException("Cannot make URI for a document with no name");
         }
-        return documentUri(String.valueOf(id));
+        // A name that is already a document URI, as SarPipeline.load(URI) puts it, is kept.
+        return isDocumentUri(String.valueOf(id)) ? String.valueOf(id) : documentUri(String.valueOf(id));
     }
     public static String documentUri(String persistentId) {
         return SAR_NAMESPACE_PREFIX + formatName(persistentId);

@@ -74,12 +74,13 @@ public class SarPipeline extends BaseStage implements StageContext {
     /**
      * Only the branch whose service is given is set up: the store branch when store is non-null,
      * the load branch when query is non-null. A branch left unset makes the matching store or load
-     * call throw. The named branch must exist whenever its service is given.
+     * call throw. Both named branches must exist, as validatePipeline checks.
      */
     public SarPipeline(Pipeline pipeline, RdfStore store, RdfQuery query) throws ValidationException {
         if (pipeline == null) {
             throw new IllegalArgumentException("pipeline");
         }
+        validatePipeline(pipeline);
 
         DocumentContentStorage cs;
         // The field is read before any caller can set it, so its initializer decides which storage

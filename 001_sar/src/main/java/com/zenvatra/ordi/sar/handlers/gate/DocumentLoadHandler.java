@@ -5,6 +5,7 @@ import com.zenvatra.ordi.sar.DocumentContentStorage;
 import com.zenvatra.ordi.sar.NamingUtility;
 import com.zenvatra.ordi.sar.SARDataIntegrityException;
 import com.zenvatra.ordi.sar.SARException;
+import com.zenvatra.ordi.sar.SarPipelineSettings;
 import com.zenvatra.ordi.sar.gate.DocumentFeatures;
 import com.zenvatra.ordi.tripleset.TStatement;
 import com.zenvatra.platform.rdf.RdfQuery;
@@ -54,7 +55,7 @@ public class DocumentLoadHandler extends GateEntityHandler {
 			}
 			// Only an explicit Boolean.FALSE under this setting skips the content; an absent
 			// value, or any other value, loads it.
-			boolean loadContent = ! Boolean.FALSE.equals(context.getEnv(SETTING_INCLUDE_DOCUMENT_CONTENT));
+			boolean loadContent = ! Boolean.FALSE.equals(context.getEnv(SarPipelineSettings.includeDocumentContent));
 
 			try {
 				loadDocument(doc, loadContent);

@@ -3,6 +3,7 @@ package com.zenvatra.ordi.sar.handlers.gate;
 import com.zenvatra.ordi.sar.DocumentContentStorage;
 import com.zenvatra.ordi.sar.NamingUtility;
 import com.zenvatra.ordi.sar.SARException;
+import com.zenvatra.ordi.sar.SarPipelineSettings;
 import com.zenvatra.ordi.sar.gate.DocumentFeatures;
 
 import gate.Document;
@@ -37,7 +38,7 @@ public class DocumentStoreHandler extends GateEntityHandler {
 			Document doc = (Document)obj;
 			// As in loading, only an explicit Boolean.FALSE skips the content; absent or other
 			// values store it.
-			boolean storeContent = !Boolean.FALSE.equals(context.getEnv("sar.includeDocumentContent"));
+			boolean storeContent = !Boolean.FALSE.equals(context.getEnv(SarPipelineSettings.includeDocumentContent));
 
 			try {
 				storeDocument(doc, storeContent);

@@ -133,10 +133,6 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 				}
 			}
 			
-			// Reverses the escaping applied by storeFeaturesAsBag.
-			key = NamingUtility.unescape(key);
-			value = NamingUtility.unescape(value);
-
 			features.put(key, value);
 			
 			++counter;
@@ -237,8 +233,9 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 			
 			Resource featureSubj = new URIImpl(featureUri);
 			pred = new URIImpl("http://ordi.zenvatra.com/sar#hasKey");
-			// Key and value are escaped here and unescaped on load. Both are stored as strings, so
-			// a null becomes "null".
+			// Key and value are escaped here; SarPipelineStage.addStatement strips the quotes
+			// again, so they load back as stored. Both are stored as strings, so a null becomes
+			// "null".
 			obj = new LiteralImpl(NamingUtility.escape(String.valueOf(key)));
 			addStatement(featureSubj, pred, obj, namedGraph);
 
