@@ -29,8 +29,12 @@ public class ORDITripleSource implements TripleSource {
 	private final TRREEConnection con;
 	private final URI tripleset;
 
-	public ORDITripleSource(TRREEConnection con, TRREEAdapter source, TRREEConnection query, boolean includeInferred, URI tripleset) {
-		this.con = query;
+	/**
+	 * The statements are searched through con; source and owner are the adapter and connection
+	 * that con already holds.
+	 */
+	public ORDITripleSource(TRREEConnection con, TRREEAdapter source, TRREEConnection owner, boolean includeInferred, URI tripleset) {
+		this.con = con;
 		this.tripleset = tripleset;
 	}
 

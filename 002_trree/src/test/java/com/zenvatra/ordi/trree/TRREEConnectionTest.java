@@ -24,6 +24,7 @@ import org.openrdf.model.impl.ContextStatementImpl;
 import org.openrdf.model.impl.LiteralImpl;
 import org.openrdf.model.impl.URIImpl;
 import org.openrdf.query.BindingSet;
+import org.openrdf.query.impl.EmptyBindingSet;
 import org.openrdf.query.parser.ParsedQuery;
 import org.openrdf.query.parser.sparql.SPARQLParser;
 
@@ -127,12 +128,12 @@ public class TRREEConnectionTest {
 		String query = "SELECT ?s ?o WHERE { ?s <urn:p> ?o } ORDER BY ?s";
 		ParsedQuery parsed = new SPARQLParser().parseQuery(query, null);
 
-		CloseableIterator<? extends BindingSet> result = con.evaluate(parsed.getTupleExpr(), null, parsed.getDataset(), false, null);
+		CloseableIterator<? extends BindingSet> result = con.evaluate(parsed.getTupleExpr(), EmptyBindingSet.getInstance(), parsed.getDataset(), false, null);
 		assertEquals(A, result.next().getValue("s"));
 		assertEquals(Y, result.next().getValue("o"));
 		assertFalse(result.hasNext());
 
-		result = con.evaluate(parsed.getTupleExpr(), null, parsed.getDataset(), false, TS1);
+		result = con.evaluate(parsed.getTupleExpr(), EmptyBindingSet.getInstance(), parsed.getDataset(), false, TS1);
 		assertEquals(B, result.next().getValue("s"));
 		assertFalse(result.hasNext());
 	}

@@ -16,6 +16,7 @@ import java.nio.file.Path;
 
 import org.openrdf.model.impl.URIImpl;
 import org.openrdf.query.BindingSet;
+import org.openrdf.query.impl.EmptyBindingSet;
 import org.openrdf.query.parser.ParsedQuery;
 import org.openrdf.query.parser.sparql.SPARQLParser;
 
@@ -46,7 +47,7 @@ public class SarExample {
 
         ParsedQuery query = new SPARQLParser().parseQuery(
                 "SELECT ?doc ?name WHERE { ?doc <" + NamingUtility.HAS_DOCUMENT_NAME + "> ?name } ORDER BY ?doc", null);
-        CloseableIterator<? extends BindingSet> rows = con.evaluate(query.getTupleExpr(), null, query.getDataset(), false, null);
+        CloseableIterator<? extends BindingSet> rows = con.evaluate(query.getTupleExpr(), EmptyBindingSet.getInstance(), query.getDataset(), false, null);
         while (rows.hasNext()) {
             BindingSet row = rows.next();
             System.out.println(row.getValue("doc") + " hasDocumentName " + row.getValue("name"));
