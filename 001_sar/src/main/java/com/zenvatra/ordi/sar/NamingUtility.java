@@ -111,7 +111,8 @@ public class NamingUtility {
             throw new RuntimeException("Cannot make URI for a document with no name");
         }
         // A name that is already a document URI, as SarPipeline.load(URI) puts it, is kept.
-        return isDocumentUri(String.valueOf(id)) ? String.valueOf(id) : documentUri(String.valueOf(id));
+        String name = String.valueOf(id);
+        return isDocumentUri(name) ? name : documentUri(name);
     }
     public static String documentUri(String persistentId) {
         return SAR_NAMESPACE_PREFIX + formatName(persistentId);
