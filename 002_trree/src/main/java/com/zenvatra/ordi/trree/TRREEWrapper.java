@@ -58,21 +58,22 @@ public class TRREEWrapper extends AbstractRepository {
 
 	@Override
 	public long removeStatements(int subj, int pred, int obj, int context, int tripleset) {
-		return remove(repository.getStatements(subj, pred, obj, context, tripleset, (byte)0),
-				repository.removeStatements(subj, pred, obj, context, tripleset));
+		StatementIdIterator removed = (listeners == null) ? null : repository.getStatements(subj, pred, obj, context, tripleset, (byte)0);
+		return remove(removed, repository.removeStatements(subj, pred, obj, context, tripleset));
 	}
 
 	@Override
 	public long removeStatements(int subj, int pred, int obj, int context) {
-		return remove(repository.getStatements(subj, pred, obj, context, (byte)0),
-				repository.removeStatements(subj, pred, obj, context));
+		StatementIdIterator removed = (listeners == null) ? null : repository.getStatements(subj, pred, obj, context, (byte)0);
+		return remove(removed, repository.removeStatements(subj, pred, obj, context));
 	}
 
 	/**
-	 * Tells the listeners of the statements found before the removal.
+	 * Tells the listeners of the statements found before the removal; they are looked up only
+	 * while there are listeners.
 	 */
 	private long remove(StatementIdIterator removed, long count) {
-		for (; listeners != null && removed.hasNext(); removed.next()) {
+		for (; removed != null && listeners != null && removed.hasNext(); removed.next()) {
 			Statement st = toStatement(removed.subj, removed.pred, removed.obj, removed.context);
 			for (Listener listener : listeners) {
 				listener.statementRemoved(st);
