@@ -2,8 +2,8 @@ package com.zenvatra.ordi.trree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.zenvatra.ordi.exception.ORDIRuntimeException;
 import com.zenvatra.ordi.iterator.CloseableIterator;
@@ -80,11 +80,7 @@ public class TRREEConnectionTest {
 		assertEquals(st.hashCode(), same.hashCode());
 		assertFalse(st.equals(list(con.search(B, null, null, null, null)).get(0)));
 
-		try {
-			con.addStatement(A, P, null, G);
-			fail("a null part is refused");
-		} catch (IllegalArgumentException expected) {
-		}
+		assertThrows("a null part is refused", IllegalArgumentException.class, () -> con.addStatement(A, P, null, G));
 	}
 
 	@Test
@@ -102,11 +98,7 @@ public class TRREEConnectionTest {
 		assertFalse(list(con.search(A, P, X, G, null)).get(0).isMemberOf(TS1));
 		assertEquals(1, list(con.search(null, null, null, null, TS1)).size());
 
-		try {
-			con.associateTripleset(A, null, null, null);
-			fail("a tripleset is needed");
-		} catch (IllegalArgumentException expected) {
-		}
+		assertThrows("a tripleset is needed", IllegalArgumentException.class, () -> con.associateTripleset(A, null, null, null));
 	}
 
 	@Test
@@ -169,15 +161,7 @@ public class TRREEConnectionTest {
 		TStatement st = list(con.search(null, null, null, null, null)).get(0);
 		con.close();
 		assertFalse(con.isOpen());
-		try {
-			con.search(null, null, null, null, null);
-			fail("closed");
-		} catch (IllegalStateException expected) {
-		}
-		try {
-			st.getSubject();
-			fail("closed");
-		} catch (ORDIRuntimeException expected) {
-		}
+		assertThrows("closed", IllegalStateException.class, () -> con.search(null, null, null, null, null));
+		assertThrows("closed", ORDIRuntimeException.class, () -> st.getSubject());
 	}
 }
