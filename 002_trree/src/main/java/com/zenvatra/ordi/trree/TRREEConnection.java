@@ -29,6 +29,7 @@ import org.openrdf.query.Dataset;
 import org.openrdf.query.QueryEvaluationException;
 import org.openrdf.query.algebra.TupleExpr;
 import org.openrdf.query.algebra.evaluation.TripleSource;
+import org.openrdf.query.algebra.evaluation.impl.BindingAssigner;
 import org.openrdf.query.algebra.evaluation.impl.EvaluationStrategyImpl;
 
 public class TRREEConnection extends TQueryConnectionImpl implements RdfStore, RdfQuery {
@@ -321,8 +322,11 @@ public class TRREEConnection extends TQueryConnectionImpl implements RdfStore, R
 		if(TRREE_OPTIMIZATIONS) {
 			try {
 				long start = System.currentTimeMillis();
+				// The caller's bindings are set as the values of their variables in a copy of the query.
+				TupleExpr boundExpr = tupleExpr.clone();
+				new BindingAssigner().optimize(boundExpr, dataset, bindings);
 				QueryModelConverter qm = new QueryModelConverter(source.getRepository(), pool, ts, dataset);
-				result = qm.evaluate(qm.__(qm.convert(tupleExpr)),true,true,false);
+				result = qm.evaluate(qm.__(qm.convert(boundExpr)),true,true,false);
 				long end = System.currentTimeMillis();
 				if(logger.isTraceEnabled())
 					logger.trace("TRREE evaluation strategy : optimized in "+(end-start)+" ms.");

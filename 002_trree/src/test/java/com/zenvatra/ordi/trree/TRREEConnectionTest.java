@@ -24,6 +24,7 @@ import org.openrdf.model.impl.ContextStatementImpl;
 import org.openrdf.model.impl.LiteralImpl;
 import org.openrdf.model.impl.URIImpl;
 import org.openrdf.query.BindingSet;
+import org.openrdf.query.algebra.evaluation.QueryBindingSet;
 import org.openrdf.query.impl.EmptyBindingSet;
 import org.openrdf.query.parser.ParsedQuery;
 import org.openrdf.query.parser.sparql.SPARQLParser;
@@ -127,6 +128,12 @@ public class TRREEConnectionTest {
 
 		result = con.evaluate(parsed.getTupleExpr(), EmptyBindingSet.getInstance(), parsed.getDataset(), false, TS1);
 		assertEquals(B, result.next().getValue("s"));
+		assertFalse(result.hasNext());
+
+		QueryBindingSet bound = new QueryBindingSet();
+		bound.addBinding("s", B);
+		result = con.evaluate(parsed.getTupleExpr(), bound, parsed.getDataset(), false, null);
+		assertEquals(Y, result.next().getValue("o"));
 		assertFalse(result.hasNext());
 	}
 
