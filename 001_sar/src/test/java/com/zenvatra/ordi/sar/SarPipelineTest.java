@@ -8,14 +8,17 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zenvatra.ordi.iterator.CloseableIterator;
 import com.zenvatra.ordi.trree.TRREEAdapter;
 import com.zenvatra.ordi.trree.TRREEConnection;
+import com.zenvatra.platform.rdf.RdfQuery;
 
 import gate.Document;
 import gate.corpora.DocumentContentImpl;
 import gate.corpora.DocumentImpl;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -107,6 +110,25 @@ public class SarPipelineTest {
         sar.load(doc);
         assertEquals(features, doc.getFeatures());
         assertEquals("Content of bag doc", doc.getContent().toString());
+    }
+
+    @Test
+    public void loadClosesEverySearch() throws Exception {
+        final int[] open = {0};
+        RdfQuery counting = (RdfQuery) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {RdfQuery.class}, (q, qm, qa) -> {
+            final CloseableIterator<?> it = (CloseableIterator<?>) qm.invoke(con, qa);
+            open[0]++;
+            return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {CloseableIterator.class}, (i, im, ia) -> {
+                open[0] -= im.getName().equals("close") ? 1 : 0;
+                return im.invoke(it, ia);
+            });
+        });
+        for (String env : List.of("", "<env key='sar.featuresInBag' value='true'/>")) {
+            SarPipeline sar = started(SarPipeline.create(con, counting, config(env + BRANCHES)));
+            sar.store(document("closed doc " + env.length(), Map.of("k", "v")));
+            assertEquals("v", sar.load(new URIImpl(NamingUtility.documentUri("closed doc " + env.length()))).getFeatures().get("k"));
+            assertEquals(0, open[0]);
+        }
     }
 
     @Test

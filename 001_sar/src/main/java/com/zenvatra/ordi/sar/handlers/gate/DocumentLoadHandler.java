@@ -99,16 +99,21 @@ public class DocumentLoadHandler extends GateEntityHandler {
 			// stored statement.
 			CloseableIterator<? extends TStatement> result = conn.search(subj, pred, obj, namedGraph, null, false);
 			int found = 0;
-			while(result.hasNext()) {
+			try {
+				while(result.hasNext()) {
 
-				if(found >  0) {
-					throw new SARDataIntegrityException(String.format("Ambigious data: multiple results obtained while looking up for the definition of %s.", docUri)); 
+					if(found >  0) {
+						throw new SARDataIntegrityException(String.format("Ambigious data: multiple results obtained while looking up for the definition of %s.", docUri)); 
+					}
+
+					TStatement statement = result.next();
+					subj = statement.getSubject();
+
+					++found;
 				}
-
-				TStatement statement = result.next();
-				subj = statement.getSubject();
-
-				++found;
+			}
+			finally {
+				result.close();
 			}
 			if(found == 0) {
 				throw new SARException("No data for this uri.");

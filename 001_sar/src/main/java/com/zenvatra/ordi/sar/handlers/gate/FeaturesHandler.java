@@ -53,30 +53,35 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 			throw new SARException(e);
 		}
 		
-		while(result.hasNext()) {
-			TStatement statement = result.next();
+		try {
+			while(result.hasNext()) {
+				TStatement statement = result.next();
 			
-			String key = statement.getPredicate().stringValue();
-			String val = statement.getObject().stringValue();
+				String key = statement.getPredicate().stringValue();
+				String val = statement.getObject().stringValue();
 			
-			//now check for included fields and exclude them from the feature map
-			if("http://ordi.zenvatra.com/sar#hasAnotationSet".equals(key) || 
-					"http://ordi.zenvatra.com/sar#hasFeatureMap".equals(key) ||
-					"http://ordi.zenvatra.com/sar#hasContent".equals(key) ||
-					"http://ordi.zenvatra.com/sar#hasDocumentName".equals(key) ||
-					"http://www.w3.org/1999/02/22-rdf-syntax-ns#type".equals(key)) {
-				// Structural predicates are skipped, so a feature whose key equals one of these
-				// local names does not come back on load.
-				continue;
+				//now check for included fields and exclude them from the feature map
+				if("http://ordi.zenvatra.com/sar#hasAnotationSet".equals(key) || 
+						"http://ordi.zenvatra.com/sar#hasFeatureMap".equals(key) ||
+						"http://ordi.zenvatra.com/sar#hasContent".equals(key) ||
+						"http://ordi.zenvatra.com/sar#hasDocumentName".equals(key) ||
+						"http://www.w3.org/1999/02/22-rdf-syntax-ns#type".equals(key)) {
+					// Structural predicates are skipped, so a feature whose key equals one of these
+					// local names does not come back on load.
+					continue;
+				}
+			
+				// Predicates outside this namespace are ignored. Keys come back without the prefix,
+				// and every value comes back as a string.
+				if(key.startsWith("http://ordi.zenvatra.com/sar#")) {
+					key = key.substring("http://ordi.zenvatra.com/sar#".length());
+					features.put(key, val);
+				}
+			
 			}
-			
-			// Predicates outside this namespace are ignored. Keys come back without the prefix,
-			// and every value comes back as a string.
-			if(key.startsWith("http://ordi.zenvatra.com/sar#")) {
-				key = key.substring("http://ordi.zenvatra.com/sar#".length());
-				features.put(key, val);
-			}
-			
+		}
+		finally {
+			result.close();
 		}
 	}
 	
@@ -92,7 +97,7 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 			Resource subj = new URIImpl(featureUri);
 
 			RdfQuery query = getQueryService();
-			CloseableIterator<? extends TStatement> result;
+			CloseableIterator<? extends TStatement> result = null;
 			String key = null; 
 			String value = null;
 			boolean found = false;
@@ -119,6 +124,11 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 				}
 			} catch (RdfQueryException e) {
 				throw new SARException(e);
+			}
+			finally {
+				if(result != null) {
+					result.close();
+				}
 			}
 			if(!found) {
 				//done loading the entries
