@@ -51,10 +51,13 @@ public class FileContentStorage implements DocumentContentStorage {
         // file.
         checkInDataFolder(id, path);
         FileOutputStream fos = new FileOutputStream(path);
-        byte [] data = content.getBytes();
-        fos.write(data);
-        fos.flush();
-        fos.close();
+        try {
+            byte [] data = content.getBytes();
+            fos.write(data);
+            fos.flush();
+        } finally {
+            fos.close();
+        }
     }
 
     @Override
@@ -64,9 +67,13 @@ public class FileContentStorage implements DocumentContentStorage {
         checkInDataFolder(id, path);
 
         FileInputStream fis = new FileInputStream(path);
-        byte [] bytes = new byte[fis.available()];
-        fis.read(bytes);
-        fis.close();
+        byte [] bytes;
+        try {
+            bytes = new byte[fis.available()];
+            fis.read(bytes);
+        } finally {
+            fis.close();
+        }
         String contentStr = new String(bytes);
         return contentStr;
     }

@@ -26,7 +26,7 @@ public class NamingUtility {
     public static final String HAS_CONTENT = SAR_NAMESPACE_PREFIX + "hasContent";
     public static final String HAS_DOCUMENT_NAME = SAR_NAMESPACE_PREFIX + "hasDocumentName";
     public static final String RDF_TYPE = "http://www.w3.org/1999/02/22-rdf-syntax-ns#type";
-    public static final String RDF_BAG = "http://www.w3.org/1999/02/22-rdf-syntax-ns#bag";
+    public static final String RDF_BAG = "http://www.w3.org/1999/02/22-rdf-syntax-ns#Bag";
     public static final String RDF_LI = "http://www.w3.org/1999/02/22-rdf-syntax-ns#li";
 
     public static final String FEATURE_MAP_SUFFIX = "features";
@@ -103,7 +103,7 @@ public class NamingUtility {
         if(id == null) {
             id = doc.getName();
         }
-        return String.valueOf(id);
+        return id == null ? null : String.valueOf(id);
     }
     public static String documentUri(Document doc) {
         Object id = documentName(doc);

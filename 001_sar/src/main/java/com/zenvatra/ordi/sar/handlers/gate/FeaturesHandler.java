@@ -217,7 +217,7 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 		//now, write out the object statements of the feature map
 		subj = new URIImpl(mapUri);
 		pred = new URIImpl("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
-		obj = new LiteralImpl("http://www.w3.org/1999/02/22-rdf-syntax-ns#bag");
+		obj = new LiteralImpl("http://www.w3.org/1999/02/22-rdf-syntax-ns#Bag");
 		addStatement(subj, pred, obj, namedGraph);
 		
 		//=================================================================		
