@@ -81,8 +81,8 @@ public class DocumentLoadHandler extends GateEntityHandler {
 
 			RdfQuery conn = getQueryService();
 			Resource subj = new URIImpl(docUri);
-			URI pred = new URIImpl("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
-			Value obj = new URIImpl("http://ordi.zenvatra.com/sar#GateDocument");
+			URI pred = new URIImpl(NamingUtility.RDF_TYPE);
+			Value obj = new URIImpl(NamingUtility.SAR_GATE_DOCUMENT);
 			URI namedGraph = new URIImpl(docUri);
 
 			final boolean mandatory = true;
@@ -121,7 +121,7 @@ public class DocumentLoadHandler extends GateEntityHandler {
 
 
 			//retrieve the document name from the metadata
-			pred = new URIImpl("http://ordi.zenvatra.com/sar#hasDocumentName");
+			pred = new URIImpl(NamingUtility.HAS_DOCUMENT_NAME);
 			// The object is the wildcard, so the single matching literal becomes the name,
 			// replacing the persistence id set above.
 			String docName = readValue(conn, subj, pred, null, namedGraph, mandatory);

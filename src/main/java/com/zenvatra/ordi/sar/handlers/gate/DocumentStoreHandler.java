@@ -62,14 +62,14 @@ public class DocumentStoreHandler extends GateEntityHandler {
 
 
 		Resource subj = new URIImpl(NamingUtility.documentUri(doc));
-		URI pred = new URIImpl("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
-		Value obj = new LiteralImpl("http://ordi.zenvatra.com/sar#GateDocument");
+		URI pred = new URIImpl(NamingUtility.RDF_TYPE);
+		Value obj = new LiteralImpl(NamingUtility.SAR_GATE_DOCUMENT);
 		// Subject and named graph are the same document URI, and loading searches only that graph.
 		URI namedGraph = new URIImpl(NamingUtility.documentUri(doc));
 		addStatement(subj, pred, obj, namedGraph);
 
 		//now write the document name as a statement in its metadata
-		pred = new URIImpl("http://ordi.zenvatra.com/sar#hasDocumentName");
+		pred = new URIImpl(NamingUtility.HAS_DOCUMENT_NAME);
 		// Read back by the load stage through hasDocumentName as the document name.
 		obj = new LiteralImpl(NamingUtility.documentName(doc));
 		addStatement(subj, pred, obj, namedGraph);

@@ -61,11 +61,11 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 				String val = statement.getObject().stringValue();
 			
 				//now check for included fields and exclude them from the feature map
-				if("http://ordi.zenvatra.com/sar#hasAnotationSet".equals(key) || 
-						"http://ordi.zenvatra.com/sar#hasFeatureMap".equals(key) ||
-						"http://ordi.zenvatra.com/sar#hasContent".equals(key) ||
-						"http://ordi.zenvatra.com/sar#hasDocumentName".equals(key) ||
-						"http://www.w3.org/1999/02/22-rdf-syntax-ns#type".equals(key)) {
+				if(NamingUtility.HAS_ANNOTATION_SET.equals(key) || 
+						NamingUtility.HAS_FEATURE_MAP.equals(key) ||
+						NamingUtility.HAS_CONTENT.equals(key) ||
+						NamingUtility.HAS_DOCUMENT_NAME.equals(key) ||
+						NamingUtility.RDF_TYPE.equals(key)) {
 					// Structural predicates are skipped, so a feature whose key equals one of these
 					// local names does not come back on load.
 					continue;
@@ -73,8 +73,8 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 			
 				// Predicates outside this namespace are ignored. Keys come back without the prefix,
 				// and every value comes back as a string.
-				if(key.startsWith("http://ordi.zenvatra.com/sar#")) {
-					key = key.substring("http://ordi.zenvatra.com/sar#".length());
+				if(key.startsWith(NamingUtility.SAR_NAMESPACE_PREFIX)) {
+					key = key.substring(NamingUtility.SAR_NAMESPACE_PREFIX.length());
 					features.put(key, val);
 				}
 			
@@ -106,15 +106,15 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 				while(result.hasNext()) {
 					TStatement statement = result.next();
 					String pstr = statement.getPredicate().stringValue();
-					if(pstr.equals("http://ordi.zenvatra.com/sar#hasKey")) {
+					if(pstr.equals(NamingUtility.HAS_KEY)) {
 						if(key != null) {
-							raiseAmbiguityError("http://ordi.zenvatra.com/sar#hasKey", featureUri);
+							raiseAmbiguityError(NamingUtility.HAS_KEY, featureUri);
 						}
 						key = statement.getObject().stringValue();
 					}
-					else if(pstr.equals("http://ordi.zenvatra.com/sar#hasValue")) {
+					else if(pstr.equals(NamingUtility.HAS_VALUE)) {
 						if(value != null) {
-							raiseAmbiguityError("http://ordi.zenvatra.com/sar#hasValue", featureUri);
+							raiseAmbiguityError(NamingUtility.HAS_VALUE, featureUri);
 						}
 						value = statement.getObject().stringValue();
 					}
@@ -136,10 +136,10 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 			}
 			else {
 				if(key == null) {
-					raiseMissingDataError("http://ordi.zenvatra.com/sar#hasKey", featureUri);
+					raiseMissingDataError(NamingUtility.HAS_KEY, featureUri);
 				}
 				else if(value == null) {
-					raiseMissingDataError("http://ordi.zenvatra.com/sar#hasValue", featureUri);
+					raiseMissingDataError(NamingUtility.HAS_VALUE, featureUri);
 				}
 			}
 			
@@ -168,7 +168,7 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 			// Keys become part of a predicate URI, so they are limited to word characters.
 			// Non-string keys are checked in their String.valueOf form, and a null key as "null".
 			validateKey(key);
-			String keyAsUri = "http://ordi.zenvatra.com/sar#" + key;
+			String keyAsUri = NamingUtility.SAR_NAMESPACE_PREFIX + key;
 			
 			//value is literal and thus needs no escaping
 			Resource subj = new URIImpl(ownerUri);
@@ -205,7 +205,7 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 		//first create the relation to the subject
 		URI ownerUriObj = ownerUri;
 		Resource subj = ownerUriObj;
-		URI pred = new URIImpl("http://ordi.zenvatra.com/sar#hasFeatureMap");
+		URI pred = new URIImpl(NamingUtility.HAS_FEATURE_MAP);
 		
 		String mapUri = NamingUtility.featureMapUri(ownerUri.stringValue());
 
@@ -216,8 +216,8 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 		
 		//now, write out the object statements of the feature map
 		subj = new URIImpl(mapUri);
-		pred = new URIImpl("http://www.w3.org/1999/02/22-rdf-syntax-ns#type");
-		obj = new LiteralImpl("http://www.w3.org/1999/02/22-rdf-syntax-ns#Bag");
+		pred = new URIImpl(NamingUtility.RDF_TYPE);
+		obj = new LiteralImpl(NamingUtility.RDF_BAG);
 		addStatement(subj, pred, obj, namedGraph);
 		
 		//=================================================================		
@@ -237,19 +237,19 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 			// An empty map writes only the link and type statements and loads back as no entries.
 			String featureUri = NamingUtility.featureUri(mapUri, counter);
 
-			pred = new URIImpl("http://www.w3.org/1999/02/22-rdf-syntax-ns#li");
+			pred = new URIImpl(NamingUtility.RDF_LI);
 			obj = new LiteralImpl(featureUri);
 			addStatement(subj, pred, obj, namedGraph);
 			
 			Resource featureSubj = new URIImpl(featureUri);
-			pred = new URIImpl("http://ordi.zenvatra.com/sar#hasKey");
+			pred = new URIImpl(NamingUtility.HAS_KEY);
 			// Key and value are escaped here; SarPipelineStage.addStatement strips the quotes
 			// again, so they load back as stored. Both are stored as strings, so a null becomes
 			// "null".
 			obj = new LiteralImpl(NamingUtility.escape(String.valueOf(key)));
 			addStatement(featureSubj, pred, obj, namedGraph);
 
-			pred = new URIImpl("http://ordi.zenvatra.com/sar#hasValue");
+			pred = new URIImpl(NamingUtility.HAS_VALUE);
 			obj = new LiteralImpl(NamingUtility.escape(String.valueOf(value)));
 			addStatement(featureSubj, pred, obj, namedGraph);
 
