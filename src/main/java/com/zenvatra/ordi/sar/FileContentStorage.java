@@ -74,7 +74,6 @@ public class FileContentStorage implements DocumentContentStorage {
         } finally {
             fis.close();
         }
-        String contentStr = new String(bytes);
-        return contentStr;
+        return new String(bytes);
     }
 }

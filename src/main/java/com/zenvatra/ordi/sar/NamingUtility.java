@@ -106,12 +106,11 @@ public class NamingUtility {
         return id == null ? null : String.valueOf(id);
     }
     public static String documentUri(Document doc) {
-        Object id = documentName(doc);
-        if(id == null) {
+        String name = documentName(doc);
+        if(name == null) {
             throw new RuntimeException("Cannot make URI for a document with no name");
         }
         // A name that is already a document URI, as SarPipeline.load(URI) puts it, is kept.
-        String name = String.valueOf(id);
         return isDocumentUri(name) ? name : documentUri(name);
     }
     public static String documentUri(String persistentId) {

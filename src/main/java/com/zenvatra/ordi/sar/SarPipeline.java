@@ -93,9 +93,8 @@ public class SarPipeline extends BaseStage implements StageContext {
 
         Map<String, Pipeline> branches = pipeline.getBranches();
         if (store != null) {
-            Pipeline sp = branches.get(STORE_BRANCH_NAME);
             // Both branches share the same content storage but each gets its own runtime map.
-            initPipeline(sp, store, query, cs, new HashMap<String, Object>());
+            initPipeline(branches.get(STORE_BRANCH_NAME), store, query, cs, new HashMap<String, Object>());
         }
         if (query != null) {
             initPipeline(branches.get(LOAD_BRANCH_NAME), store, query, cs, new HashMap<String, Object>());

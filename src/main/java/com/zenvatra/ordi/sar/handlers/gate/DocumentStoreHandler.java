@@ -46,8 +46,7 @@ public class DocumentStoreHandler extends GateEntityHandler {
 				throw new StageException(this, e);
 			}
 
-			DocumentFeatures features = new DocumentFeatures(doc);
-			emit(features);
+			emit(new DocumentFeatures(doc));
 			
 			log.debug("store EXIT");
 		}

@@ -173,7 +173,7 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 			//value is literal and thus needs no escaping
 			Resource subj = new URIImpl(ownerUri);
 			URI pred = new URIImpl(keyAsUri);
-			Value obj = new LiteralImpl(String.valueOf(value));
+			Value obj = new LiteralImpl(value);
 
 			addStatement(subj, pred, obj, namedGraph);
 		}
@@ -203,8 +203,7 @@ public abstract class FeaturesHandler extends GateEntityHandler {
 		//add feature map
 		//=================================================================		
 		//first create the relation to the subject
-		URI ownerUriObj = ownerUri;
-		Resource subj = ownerUriObj;
+		Resource subj = ownerUri;
 		URI pred = new URIImpl(NamingUtility.HAS_FEATURE_MAP);
 		
 		String mapUri = NamingUtility.featureMapUri(ownerUri.stringValue());
